@@ -1,0 +1,15 @@
+/* Stand-in for AdMob's AdSize. */
+package com.google.ads;
+
+public class AdSize {
+
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	private final int mWidth;
+	private final int mHeight;
+
+	public AdSize(final int pWidth, final int pHeight) {
+		this.mWidth = pWidth;
+		this.mHeight = pHeight;
+	}
+}

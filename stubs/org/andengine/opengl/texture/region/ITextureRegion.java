@@ -1,0 +1,9 @@
+/* Stand-in for AndEngine's ITextureRegion. */
+package org.andengine.opengl.texture.region;
+
+public interface ITextureRegion {
+
+	public float getWidth();
+
+	public float getHeight();
+}
