@@ -657,6 +657,7 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
                             setScale(1.0f);
                             switch(getID()) {
                                 case MENU_RESUME:
+                                    cMainMenu = false;
                                     mSettingsVisible = false;
                                     cs1.setVisible(mSettingsVisible);
                                     cs2.setVisible(mSettingsVisible);

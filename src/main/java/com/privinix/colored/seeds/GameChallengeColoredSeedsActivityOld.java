@@ -743,6 +743,7 @@ public class GameChallengeColoredSeedsActivityOld extends
 							// cancelled.
 							switch (getID()){
 			    			case MENU_RESUME:
+			    				cMainMenu = false;
 			            		mSettingsVisible = false;
 			            		cs1.setVisible(false);
 			            		cs2.setVisible(false);

@@ -802,6 +802,7 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
         			switch (this.getID()) {
         			
         			case MENU_RESUME:
+        				cMainMenu = false;
         				mSettingsVisible = false;
         				cs1.setVisible(mSettingsVisible);
         				cs2.setVisible(mSettingsVisible);
