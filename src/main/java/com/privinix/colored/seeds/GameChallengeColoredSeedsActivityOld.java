@@ -1177,7 +1177,7 @@ public class GameChallengeColoredSeedsActivityOld extends
 								// The selected sprite slides onto the second one over 0.2 s. All
 								// three sprites are detached only when the slide finishes, on the
 								// update thread.
-								MoveModifier tMod = new MoveModifier(0.2f, ss.getX(), ns.getX(), ss.getY(), ns.getY());
+								MoveModifier tMod = new MoveModifier(0.2f, ss.getX(), ss.getY(), ns.getX(), ns.getY());
 								tMod.addModifierListener(new IModifier.IModifierListener<IEntity>() {
 								    @Override
 								    public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
