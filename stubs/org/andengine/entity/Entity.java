@@ -91,10 +91,6 @@ public class Entity implements IEntity {
 		this.mScaleY = pScale;
 	}
 
-	public float getAlpha() {
-		return this.mAlpha;
-	}
-
 	public void setAlpha(final float pAlpha) {
 		this.mAlpha = pAlpha;
 	}
