@@ -58,9 +58,8 @@ public class ChallengeScreenTest {
 
 	/** The seed value a sprite shows, 0 for the plus tile or a highlighted seed. */
 	private static int value(final SeedSprite s) {
-		return Arrays.asList(mFaceTextureRegion1, mFaceTextureRegion2, mFaceTextureRegion3, mFaceTextureRegion4,
-				mFaceTextureRegion5, mFaceTextureRegion6, mFaceTextureRegion7, mFaceTextureRegion8,
-				mFaceTextureRegion9).indexOf(s.getTextureRegion()) + 1;
+		return Player.seedValue(s, mFaceTextureRegion1, mFaceTextureRegion2, mFaceTextureRegion3, mFaceTextureRegion4,
+				mFaceTextureRegion5, mFaceTextureRegion6, mFaceTextureRegion7, mFaceTextureRegion8, mFaceTextureRegion9);
 	}
 
 	/** Plain seeds by cell, row * 9 + col. */
@@ -131,8 +130,8 @@ public class ChallengeScreenTest {
 		final int seeds = board().size();
 		final int row = plusTile().getRow();
 		tapShown(p[0]);
-		assertEquals(value(p[0]), Arrays.asList(mFaceTextureRegion1s, mFaceTextureRegion2s, mFaceTextureRegion3s,
-				mFaceTextureRegion4s).indexOf(selSprite.getTextureRegion()) + 1);
+		assertEquals(value(p[0]), Player.seedValue(selSprite, mFaceTextureRegion1s, mFaceTextureRegion2s,
+				mFaceTextureRegion3s, mFaceTextureRegion4s));
 		tapShown(p[1]);
 		Player.tick(300);
 		assertEquals(seeds - 2, board().size());

@@ -37,6 +37,19 @@ public class GameScreenTest {
 		return launch(true);
 	}
 
+	/** Checks the saved game that the Exit button stores, the keys resume() writes. */
+	private static void assertSaved(final String pSeeds, final int pScore, final int pTime, final int pBlock,
+			final int pLine, final int pAdd, final boolean pMode) {
+		final SharedPreferences prefs = Player.prefs();
+		assertEquals(pSeeds, prefs.getString("saveseed", ""));
+		assertEquals(pScore, prefs.getInt("savescore", -1));
+		assertEquals(pTime, prefs.getInt("savetime", -1));
+		assertEquals(pBlock, prefs.getInt("savecscoreblock", -1));
+		assertEquals(pLine, prefs.getInt("savecscoreline", -1));
+		assertEquals(pAdd, prefs.getInt("savecscoreaddseeds", -1));
+		assertEquals(pMode, prefs.getBoolean("savemode", !pMode));
+	}
+
 	private static GameColoredSeedsActivity resume(final String pSeeds) {
 		return resume(pSeeds, 0, 0, 2, 10, -10, true);
 	}
@@ -242,13 +255,8 @@ public class GameScreenTest {
 		final String drawn = board(game);
 		press(game, button(game, MENU_EXIT));
 		assertTrue(game.isFinishing());
-		assertEquals("1" + drawn.replace("/", "").replace("+", ""), prefs.getString("saveseed", ""));
-		assertEquals((int) Player.engine(game).getSecondsElapsedTotal(), prefs.getInt("savetime", -1));
-		assertEquals(0, prefs.getInt("savescore", -1));
-		assertEquals(2, prefs.getInt("savecscoreblock", -1));
-		assertEquals(10, prefs.getInt("savecscoreline", -1));
-		assertEquals(-10, prefs.getInt("savecscoreaddseeds", -1));
-		assertFalse(prefs.getBoolean("savemode", true));
+		assertSaved("1" + drawn.replace("/", "").replace("+", ""), 0,
+				(int) Player.engine(game).getSecondsElapsedTotal(), 2, 10, -10, false);
 	}
 
 	@Test
@@ -260,14 +268,8 @@ public class GameScreenTest {
 		assertEquals(" 50", score(game));
 		Player.key(game, KeyEvent.KEYCODE_MENU);
 		press(game, button(game, MENU_EXIT));
-		final SharedPreferences prefs = Player.prefs();
-		assertEquals("2" + "987654321" + "123456789" + "98", prefs.getString("saveseed", ""));
-		assertEquals(50, prefs.getInt("savescore", -1));
-		assertEquals(30 + (int) Player.engine(game).getSecondsElapsedTotal(), prefs.getInt("savetime", -1));
-		assertEquals(8, prefs.getInt("savecscoreblock", -1));
-		assertEquals(40, prefs.getInt("savecscoreline", -1));
-		assertEquals(-100, prefs.getInt("savecscoreaddseeds", -1));
-		assertFalse(prefs.getBoolean("savemode", true));
+		assertSaved("2" + "987654321" + "123456789" + "98", 50, 30 + (int) Player.engine(game).getSecondsElapsedTotal(),
+				8, 40, -100, false);
 	}
 
 	@Test

@@ -26,9 +26,8 @@ public class LegacyChallengeScreenTest {
 	private GameChallengeColoredSeedsActivityOld a;
 
 	private static int value(final Sprite s) {
-		return Arrays.asList(mFaceTextureRegion1, mFaceTextureRegion2, mFaceTextureRegion3, mFaceTextureRegion4,
-				mFaceTextureRegion5, mFaceTextureRegion6, mFaceTextureRegion7, mFaceTextureRegion8,
-				mFaceTextureRegion9).indexOf(s.getTextureRegion()) + 1;
+		return Player.seedValue(s, mFaceTextureRegion1, mFaceTextureRegion2, mFaceTextureRegion3, mFaceTextureRegion4,
+				mFaceTextureRegion5, mFaceTextureRegion6, mFaceTextureRegion7, mFaceTextureRegion8, mFaceTextureRegion9);
 	}
 
 	/** Plain seeds by cell, row * 9 + col, read from their places. */

@@ -13,12 +13,15 @@ import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.andengine.engine.Engine;
 import org.andengine.engine.camera.Camera;
 import org.andengine.entity.IEntity;
+import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
+import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.ui.activity.SimpleBaseGameActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +95,11 @@ final class Player {
 			}
 		}
 		return result;
+	}
+
+	/** The seed value a sprite shows: 1 + the index of its region among the plain seed regions, 0 for none. */
+	static int seedValue(final Sprite pSprite, final ITextureRegion... pPlainRegions) {
+		return Arrays.asList(pPlainRegions).indexOf(pSprite.getTextureRegion()) + 1;
 	}
 
 	static List<String> texts(final IEntity pLayer) {
