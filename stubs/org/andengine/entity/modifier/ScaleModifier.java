@@ -3,19 +3,14 @@ package org.andengine.entity.modifier;
 
 import org.andengine.entity.IEntity;
 
-public class ScaleModifier extends EntityModifier {
-
-	private final float mFromScale;
-	private final float mToScale;
+public class ScaleModifier extends SingleValueSpanEntityModifier {
 
 	public ScaleModifier(final float pDuration, final float pFromScale, final float pToScale) {
-		super(pDuration);
-		this.mFromScale = pFromScale;
-		this.mToScale = pToScale;
+		super(pDuration, pFromScale, pToScale);
 	}
 
 	@Override
-	protected void onSetValue(final IEntity pEntity, final float pPercentage) {
-		pEntity.setScale(interpolate(this.mFromScale, this.mToScale, pPercentage));
+	protected void onSetValue(final IEntity pEntity, final float pPercentage, final float pValue) {
+		pEntity.setScale(pValue);
 	}
 }
