@@ -88,6 +88,14 @@ public class ColoredSeedsGame extends Seeds {
 					GAME_START_SEEDS = 40;
 					break;
 				}
+				case CHALLENGE: {
+					// the second character holds the grown value range
+					maxValue = Integer.parseInt(saveStr.substring(0, 1));
+					saveStr = saveStr.substring(1);
+					cMaxValie = 9;
+					GAME_START_SEEDS = 90;
+					break;
+				}
 				default: {
 					maxValue = 4;
 					GAME_START_SEEDS = 40;
@@ -100,8 +108,8 @@ public class ColoredSeedsGame extends Seeds {
 	
 	public String SaveGame() {
 		String res = new String("");
-		// The level goes first as a single digit; LoadGame reads exactly one character back.
-		res = difLevel + Seeds2String();
+		// The level goes first as a single digit, then for CHALLENGE the value range as a second one.
+		res = difLevel + (difLevel == CHALLENGE ? "" + maxValue : "") + Seeds2String();
 		return res;
 	}
 	

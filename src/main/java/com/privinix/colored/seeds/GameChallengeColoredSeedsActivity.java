@@ -1042,13 +1042,13 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
     }
 
     /**
-     * Undoes the last pair when the game allows it. It subtracts the current block bonus from the
-     * score, lowers that bonus by 2 and clears the selection.
+     * Undoes the last pair when the game allows it. It lowers the block bonus by 2 back to the one
+     * the pair was paid, subtracts that from the score and clears the selection.
      */
     public void undoSeeds() {
         if(mGame.undoSeed()) {
-            cScore -= cScoreBlock;
             cScoreBlock = cScoreBlock - 2;
+            cScore -= cScoreBlock;
             r1 = -1;
             c1 = -1;
             rebuildScene();
@@ -1165,6 +1165,8 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
                                 // Win and row completion both add the line bonus (10, 20, 30 and
                                 // so on) and ten seconds, then redraw everything.
                                 if(mGame.checkWin()) {
+                                    r1 = -1;
+                                    c1 = -1;
                                     mGame.AddChRandomSeeds(90);
                                     cScore += cScoreLine;
                                     cScoreLine = cScoreLine + 10;

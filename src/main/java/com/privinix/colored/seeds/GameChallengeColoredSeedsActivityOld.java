@@ -1129,6 +1129,8 @@ public class GameChallengeColoredSeedsActivityOld extends
 					// When checkWin holds, the board gets AddChRandomSeeds(90) and is redrawn
 					// completely.
 					if (mGame.checkWin()){
+						r1=-1;
+						c1=-1;
 						mGame.AddChRandomSeeds(90);
 						// Line bonuses grow the same way (10, 20, 30) and each adds LINE_TIME
 						// seconds.
@@ -1557,8 +1559,8 @@ public class GameChallengeColoredSeedsActivityOld extends
 	// Applies only if mGame undid a seed. The block chain steps back, and curentBlockCount never
 	// goes below 0.
 	if (mGame.undoSeed()){
-		cScore -= cScoreBlock;
 		cScoreBlock -= SCORE_BLOCK_K;
+		cScore -= cScoreBlock;
 		r1=-1;
 		c1=-1;
 		if (curentBlockCount > 0)curentBlockCount --;

@@ -1228,8 +1228,8 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
 	 */
 	public void undoSeeds(){
 		if (mGame.undoSeed()){
-			cScore -= cScoreBlock;
 			cScoreBlock -= SCORE_BLOCK_K;
+			cScore -= cScoreBlock;
 			r1 =-1;
 			c1 =-1;
 			rebuildScene();

@@ -217,6 +217,11 @@ public class Seeds {
 			}
 		}
 		if (delRowCount != 0) {
+			// A full grid's last row was whole, so the next free cell is the start of the row after it.
+			if (full) {
+				currentRow++;
+				currentCol = 0;
+			}
 			full = false;
 			undoSeeds = false;
 			result = true;
@@ -265,7 +270,7 @@ public class Seeds {
 	public String Seeds2String() {
 		String res = new String("");
 		int cr = getCurrentRow();
-		int cc = getCurrentCol();
+		int cc = isFull() ? getColCount() : getCurrentCol();
 		int cCount = getColCount();
 		
 		for (int i = 0; i <= cr; i++) {

@@ -468,7 +468,7 @@ public class TutorialColoredSeedsActivity extends SimpleBaseGameActivity impleme
                     if(prefVibration)    ((Vibrator) this.getSystemService(VIBRATOR_SERVICE)).vibrate(50);
                     if(prefSound) {
                         try {
-                            // Any exception from play() is swallowed on this path.
+                            // Any exception from play(), or a sound that failed to load, is swallowed.
                             this.mMenuClickSound.play();
                         } catch (Exception e) { }
                     }
@@ -477,7 +477,11 @@ public class TutorialColoredSeedsActivity extends SimpleBaseGameActivity impleme
                     return true;
                 case KeyEvent.KEYCODE_BACK:
                     if(prefVibration)    ((Vibrator) this.getSystemService(VIBRATOR_SERVICE)).vibrate(50);
-                    if(prefSound)    this.mMenuClickSound.play();
+                    if(prefSound) {
+                        try {
+                            this.mMenuClickSound.play();
+                        } catch (Exception e) { }
+                    }
                     finish();
                     return true;
                 default:

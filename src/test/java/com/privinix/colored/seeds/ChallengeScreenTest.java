@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J19: the challenge screen, played on its random board by reading the seed sprites. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,6 +214,8 @@ public class ChallengeScreenTest {
 			assertEquals(value(before.get(cell)), value(after.get(cell)));
 		}
 		assertFalse(undoIcon().isVisible());
+		Player.tick(1000);
+		assertEquals(" 0", hudText(0));
 
 		Player.key(a, KeyEvent.KEYCODE_BACK);
 		assertTrue(a.csScene.hasChildScene());
@@ -236,6 +239,27 @@ public class ChallengeScreenTest {
 		assertFalse(a.csScene.hasChildScene());
 		Player.key(a, KeyEvent.KEYCODE_BACK);
 		assertTrue(a.csScene.hasChildScene());
+	}
+
+	@Test
+	public void clearedBoardGetsNinetyNewSeedsAndTheNextTouchIsAFirstPick() {
+		launch();
+		final ColoredSeedsGame game = new ColoredSeedsGame(1500, 9, ColoredSeedsGame.CHALLENGE);
+		game.String2Seeds("11");
+		ReflectionHelpers.setField(a, "mGame", game);
+		a.rebuildScene();
+		Player.tick(50);
+		Player.tap(a, board().get(0));
+		Player.tap(a, board().get(1));
+		Player.tick(50);
+		assertEquals(90, board().size());
+		assertEquals("+10", hudText(2));
+		final SeedSprite next = board().get(2);
+		Player.tap(a, next);
+		assertEquals(value(next), Player.seedValue(selSprite, mFaceTextureRegion1s, mFaceTextureRegion2s,
+				mFaceTextureRegion3s, mFaceTextureRegion4s));
+		assertEquals(89, board().size());
+		assertFalse(board().containsKey(0));
 	}
 
 	private IDSprite button(final int pID) {

@@ -212,7 +212,7 @@ public class GameScreenTest {
 		assertEquals(" 2", score(game));
 		Player.key(game, KeyEvent.KEYCODE_BACK);
 		assertEquals("121123434/343412121/+", board(game));
-		assertEquals(" -2", score(game)); // minus the current block bonus, 4 (as in every screen)
+		assertEquals(" 0", score(game));
 		assertFalse(game.csScene.hasChildScene());
 
 		Player.key(game, KeyEvent.KEYCODE_BACK);

@@ -2,9 +2,11 @@ package com.privinix.colored.seeds;
 
 import static com.privinix.colored.seeds.GameChallengeColoredSeedsActivityOld.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J21: the older challenge screen; row 0 at the bottom, seeds are plain Sprites. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,13 +83,45 @@ public class LegacyChallengeScreenTest {
 		assertEquals("+1", hudTexts().get(2));
 		Player.tick(600);
 		assertEquals(Arrays.asList(" 2", " 0:29", "+1"), hudTexts());
+		Player.key(a, KeyEvent.KEYCODE_BACK);
+		assertEquals(90, board().size());
+		Player.tick(1000);
+		assertEquals(" 0", hudTexts().get(0));
 
-		Player.tick(29500);
+		Player.tick(28500);
 		assertEquals(" 0:00", hudTexts().get(1));
-		assertEquals(Arrays.asList("2", "0:31"), Player.texts(a.mScene));
+		assertEquals(Arrays.asList("0", "0:31"), Player.texts(a.mScene));
 		assertEquals("", Player.prefs().getString("saveseed", null));
 		final List<Sprite> sprites = Player.children(a.mScene, Sprite.class);
 		Player.tap(a, sprites.get(sprites.size() - 1));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void clearedBoardGetsNinetyNewSeedsAndTheNextTouchIsAFirstPick() {
+		a = Player.launch(GameChallengeColoredSeedsActivityOld.class,
+				new Intent(RuntimeEnvironment.getApplication(), GameChallengeColoredSeedsActivityOld.class));
+		final ColoredSeedsGame game = new ColoredSeedsGame(1500, 9, ColoredSeedsGame.CHALLENGE);
+		game.String2Seeds("11");
+		ReflectionHelpers.setField(a, "mGame", game);
+		a.rebuildScene();
+		Player.tick(50);
+		Player.tap(a, board().get(0));
+		Player.tap(a, board().get(1));
+		Player.tick(50);
+		assertEquals(90, board().size());
+		Player.tap(a, board().get(2));
+		assertEquals(89, board().size());
+		assertFalse(board().containsKey(0));
+
+		Player.key(a, KeyEvent.KEYCODE_MENU);
+		IDSprite resume = null;
+		for (final IDSprite button : Player.children(a.mMenuScene, IDSprite.class)) {
+			resume = button.getID() == MENU_RESUME ? button : resume;
+		}
+		Player.tap(a, resume);
+		assertFalse(a.csScene.hasChildScene());
+		Player.key(a, KeyEvent.KEYCODE_BACK);
+		assertTrue(a.csScene.hasChildScene());
 	}
 }

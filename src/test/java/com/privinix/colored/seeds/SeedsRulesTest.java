@@ -91,6 +91,12 @@ public class SeedsRulesTest {
 		assertEquals(21, g.getActiveSeeds());
 		assertFalse(g.checkRows());
 		assertEquals(A + B + "125", g.Seeds2String());
+
+		final ColoredSeedsGame full = new ColoredSeedsGame(3, 9, ColoredSeedsGame.EASY);
+		full.LoadGame("0" + A + "000000000" + B);
+		assertTrue(full.checkRows());
+		full.addSeed(5);
+		assertEquals(A + B + "5", full.Seeds2String());
 	}
 
 	@Test
@@ -141,6 +147,18 @@ public class SeedsRulesTest {
 		assertEquals(1, h.getCurrentRow());
 		assertEquals(4, h.getCurrentCol());
 		assertEquals(0, h.getSeed(1, 0));
+
+		final ColoredSeedsGame ch = new ColoredSeedsGame(1500, 9, ColoredSeedsGame.CHALLENGE);
+		ch.AddNewValue();
+		ch.AddNewValue();
+		ch.addSeed(1);
+		final ColoredSeedsGame chLoaded = new ColoredSeedsGame(1500, 9, ColoredSeedsGame.EASY);
+		chLoaded.LoadGame(ch.SaveGame());
+		chLoaded.AddChRandomSeeds(500);
+		assertEquals(6, range(chLoaded)[1]);
+		chLoaded.AddNewValue();
+		chLoaded.AddChRandomSeeds(500);
+		assertEquals(7, range(chLoaded)[1]);
 	}
 
 	@Test
@@ -157,6 +175,7 @@ public class SeedsRulesTest {
 		assertEquals(1, small.getSeed(1, 7));
 		assertEquals(2, small.getSeed(1, 8));
 		assertEquals(11, small.getActiveSeeds());
+		assertEquals("0" + A + "000000012", small.SaveGame());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J20: the tutorial screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +106,9 @@ public class TutorialScreenTest {
 		final TutorialColoredSeedsActivity b = start();
 		Player.key(b, KeyEvent.KEYCODE_MENU);
 		assertTrue(b.isFinishing());
+		final TutorialColoredSeedsActivity noSound = start();
+		ReflectionHelpers.setField(noSound, "mMenuClickSound", null);
+		Player.key(noSound, KeyEvent.KEYCODE_BACK);
+		assertTrue(noSound.isFinishing());
 	}
 }
