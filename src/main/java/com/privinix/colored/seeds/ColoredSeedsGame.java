@@ -15,7 +15,7 @@ public class ColoredSeedsGame extends Seeds {
 	private int difLevel;
 	private int GAME_START_SEEDS;
 	private int maxValue;
-	private int cMaxValie;
+	private int cMaxValue;
 	
 	public ColoredSeedsGame(int rowCount, int colCount, int difLevel) {
 		super(rowCount, colCount);
@@ -38,9 +38,9 @@ public class ColoredSeedsGame extends Seeds {
 		}
 		case CHALLENGE: {
 			maxValue = 4;
-			// cMaxValie is set only here, so outside CHALLENGE it stays 0 and AddNewValue never
+			// cMaxValue is set only here, so outside CHALLENGE it stays 0 and AddNewValue never
 			// raises maxValue.
-			cMaxValie = 9;
+			cMaxValue = 9;
 			GAME_START_SEEDS = 90;
 			break;
 		}
@@ -92,7 +92,7 @@ public class ColoredSeedsGame extends Seeds {
 					// the second character holds the grown value range
 					maxValue = Integer.parseInt(saveStr.substring(0, 1));
 					saveStr = saveStr.substring(1);
-					cMaxValie = 9;
+					cMaxValue = 9;
 					GAME_START_SEEDS = 90;
 					break;
 				}
@@ -114,8 +114,8 @@ public class ColoredSeedsGame extends Seeds {
 	}
 	
 	public void AddNewValue() {
-		// Grows the value range by one per call, up to cMaxValie (CHALLENGE only).
-		if (maxValue < cMaxValie) maxValue++;
+		// Grows the value range by one per call, up to cMaxValue (CHALLENGE only).
+		if (maxValue < cMaxValue) maxValue++;
 	}
 
 	public void AddChRandomSeeds(int seedsCount) {

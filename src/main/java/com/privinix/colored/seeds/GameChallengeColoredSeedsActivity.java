@@ -177,8 +177,8 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
     private int cScoreBlock = 2; //текущий счет за блок
     private int cScoreAddSeeds = 0; //текущий счет за цикл добавления фишек
     private int initTime = 0; //начальное время
-    private int curentTime = 30; //остаток времени
-    private int curentBlockCount = 0; //счетчик получения фишек по прогрессу
+    private int currentTime = 30; //остаток времени
+    private int currentBlockCount = 0; //счетчик получения фишек по прогрессу
     private Rectangle cBSLine;
     private Text timeText;
     private Text addTimeText;
@@ -439,7 +439,7 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
         lStr = "+100";
         addTimeText = new Text(CAMERA_WIDTH+50, CAMERA_HEIGHT - (lBegin / 2), mFont, "", lStr.length(), this.getVertexBufferObjectManager());
         // The bar starts at dTime*30 = 120 units and is resized every tick.
-        cBSLine = new Rectangle(CAMERA_WIDTH/2, CAMERA_HEIGHT - (lBegin / 2), dTime*curentTime, lBegin, this.getVertexBufferObjectManager());
+        cBSLine = new Rectangle(CAMERA_WIDTH/2, CAMERA_HEIGHT - (lBegin / 2), dTime*currentTime, lBegin, this.getVertexBufferObjectManager());
         cBSLine.setColor(0.2f, 0.7098f, 0.898f, 0.5f);
             
         // Repeats every second. Once exitGame is set the callback does nothing, so the countdown
@@ -449,9 +449,9 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
             public void onTimePassed(TimerHandler pTimerHandler) {
                 if(!exitGame) {
                     infoText.setText(" "+cScore);
-                    curentTime--;
+                    currentTime--;
                     String cStrTime;
-                    int ciTime = curentTime;
+                    int ciTime = currentTime;
                     if(ciTime < 60){
                         // Formats as m:ss, for example 75 gives "1:15" and 7 gives "0:07".
                         cStrTime = "0:"+ (ciTime < 10? "0"+ciTime: ciTime);
@@ -461,11 +461,11 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
                         cStrTime = ciMin+":"+ (ciSec < 10? "0"+ciSec: ciSec);
                     }
                     timeText.setText(" "+cStrTime);
-                    cBSLine.setWidth(dTime*curentTime);
+                    cBSLine.setWidth(dTime*currentTime);
                     // Time is up. Saved progress is reset to the starting values (score 0, line
                     // bonus 10, block bonus 2, no seeds) and committed before the score screen is
                     // built.
-                    if(curentTime <= 0) {
+                    if(currentTime <= 0) {
                         postLeaderboard();
                         SharedPreferences settings = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
@@ -987,14 +987,14 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
     }
 
     @Override
-    public void onScrollStarted(ScrollDetector pScollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
+    public void onScrollStarted(ScrollDetector pScrollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
     }
 
     /**
      * Scrolls the seed layer vertically, only while the board is taller than the screen.
      */
     @Override
-    public void onScroll(ScrollDetector pScollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
+    public void onScroll(ScrollDetector pScrollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
         if(pDistanceY != 0) {
             // Bottom edge of the last row measured from the top. For example row 20 gives 36+72*21
             // = 1548; with height 1280 the layer moves at most 268.
@@ -1020,7 +1020,7 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
     }
 
     @Override
-    public void onScrollFinished(ScrollDetector pScollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
+    public void onScrollFinished(ScrollDetector pScrollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
     }
 
     @Override
@@ -1153,12 +1153,12 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
                                 // pressed.
                                 cScoreBlock = cScoreBlock + 2;
 
-                                curentBlockCount += 1;
+                                currentBlockCount += 1;
                                 addTime(1);
                                 // The counter must exceed 20, so a new value is added after every
                                 // 21st cleared pair.
-                                if(curentBlockCount > ADD_COLOR_COUNT) {
-                                    curentBlockCount = 0;
+                                if(currentBlockCount > ADD_COLOR_COUNT) {
+                                    currentBlockCount = 0;
                                     mGame.AddNewValue();
                                 }
                                 
@@ -1278,7 +1278,7 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
                                 if(prefSound) {
                                     // Any exception from playback is swallowed so a sound problem
                                     // never interrupts the move.
-                                    try{mBlockSound.play();}catch(Exception ewb){}
+                                    try{mBlockSound.play();}catch(Exception e){}
                                 }
                                 return true;
                             } else {
@@ -1291,7 +1291,7 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
                                     }
                                 });
                                 if(prefSound) {
-                                    try{mBlockSound.play();}catch(Exception ewb){}
+                                    try{mBlockSound.play();}catch(Exception e){}
                                 }
                                 return true;
                             }
@@ -1308,8 +1308,8 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
      * time text.
      */
     public void addTime(int cTime) {
-        curentTime += cTime;
-        if(curentTime > 90) curentTime = 90;
+        currentTime += cTime;
+        if(currentTime > 90) currentTime = 90;
         addTimeText.setAlpha(0.5f);
         // Each call restarts the label from off-screen, so a quick second call restarts the slide.
         addTimeText.setPosition(CAMERA_WIDTH+50, CAMERA_HEIGHT - (lBegin / 2));

@@ -120,8 +120,8 @@ public class GameChallengeColoredSeedsActivityOld extends
 	private int cScoreBlock = SCORE_BLOCK_K;
 	private int cScoreAddSeeds = SCORE_ADD_K;
 	private int initTime = 0;
-	private int curentTime = START_TIME;
-	private int curentBlockCount = 0;
+	private int currentTime = START_TIME;
+	private int currentBlockCount = 0;
 	private boolean exitGame = false;
 	
 	/**
@@ -536,7 +536,7 @@ public class GameChallengeColoredSeedsActivityOld extends
 		this.addTimeText = new Text(720, 1, this.mFont, "", lStr.length(), this.getVertexBufferObjectManager());
 		
 		// A 36-pixel-thick bar along the top of the HUD, starting at x = 360.
-		cBSLine = new Line(360, 0, 360 + dTime * curentTime, 0,lBegin, this.getVertexBufferObjectManager());
+		cBSLine = new Line(360, 0, 360 + dTime * currentTime, 0,lBegin, this.getVertexBufferObjectManager());
 		cBSLine.setColor(0.2f, 0.7098f, 0.898f, 0.5f);
 		
 		this.mScene.registerUpdateHandler(new TimerHandler(1, true, new ITimerCallback() {
@@ -544,8 +544,8 @@ public class GameChallengeColoredSeedsActivityOld extends
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 				if (!exitGame){
 				infoText.setText(" "+cScore);
-				curentTime--;
-				int ciTime = curentTime;
+				currentTime--;
+				int ciTime = currentTime;
 				String cStrTime = new String("");
 	            // Formats as m:ss, e.g. 75 gives "1:15" and 7 gives "0:07".
 	            if (ciTime <60){
@@ -557,11 +557,11 @@ public class GameChallengeColoredSeedsActivityOld extends
 	            	cStrTime = ciMin +":"+ ((ciSec<10) ? ("0"+ciSec):ciSec);
 	            }
 				timeText.setText(" "+cStrTime);
-				cBSLine.setPosition(360, 0, dTime * curentTime + 360, 0);
+				cBSLine.setPosition(360, 0, dTime * currentTime + 360, 0);
 				// At zero the run ends. The saved-progress keys are reset to starting values and
 				// written synchronously with commit(). exitGame stops later ticks and scrolling,
 				// and the score screen replaces the board.
-				if (curentTime <= 0){
+				if (currentTime <= 0){
 					postLeaderboard();
 					SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
@@ -1118,12 +1118,12 @@ public class GameChallengeColoredSeedsActivityOld extends
 					// SCORE_BLOCK_K.
 					cScoreAddSeeds=SCORE_ADD_K;
 					cScoreBlock += SCORE_BLOCK_K;
-					curentBlockCount ++;
+					currentBlockCount ++;
 					addTime(BLOCK_TIME);
 					// The test is strictly greater, so AddNewValue runs on the 21st match since
 					// the last reset, and the count restarts at 0.
-					if (curentBlockCount > ADD_COLOR_COUNT){
-						curentBlockCount = 0;
+					if (currentBlockCount > ADD_COLOR_COUNT){
+						currentBlockCount = 0;
 						mGame.AddNewValue();
 					}
 					// When checkWin holds, the board gets AddChRandomSeeds(90) and is redrawn
@@ -1497,11 +1497,11 @@ public class GameChallengeColoredSeedsActivityOld extends
 
 
 	@Override
-	public void onScrollStarted(final ScrollDetector pScollDetector, final int pPointerID, final float pDistanceX, final float pDistanceY) {
+	public void onScrollStarted(final ScrollDetector pScrollDetector, final int pPointerID, final float pDistanceX, final float pDistanceY) {
 	}
 
 	@Override
-	public void onScroll(final ScrollDetector pScollDetector, final int pPointerID, final float pDistanceX, final float pDistanceY) {
+	public void onScroll(final ScrollDetector pScrollDetector, final int pPointerID, final float pDistanceX, final float pDistanceY) {
 		// A positive dy moves the board down, clamped at Y = 0 where the first row is at the top.
 		// Once the game has ended, scrolling is ignored.
 		if (pDistanceY != 0 && !exitGame) {
@@ -1536,7 +1536,7 @@ public class GameChallengeColoredSeedsActivityOld extends
 	}
 
 	@Override
-	public void onScrollFinished(final ScrollDetector pScollDetector, final int pPointerID, final float pDistanceX, final float pDistanceY) {
+	public void onScrollFinished(final ScrollDetector pScrollDetector, final int pPointerID, final float pDistanceX, final float pDistanceY) {
 	}
 
 	//set scroll detector
@@ -1556,22 +1556,22 @@ public class GameChallengeColoredSeedsActivityOld extends
 
 	
 	public void undoSeeds(){
-	// Applies only if mGame undid a seed. The block chain steps back, and curentBlockCount never
+	// Applies only if mGame undid a seed. The block chain steps back, and currentBlockCount never
 	// goes below 0.
 	if (mGame.undoSeed()){
 		cScoreBlock -= SCORE_BLOCK_K;
 		cScore -= cScoreBlock;
 		r1=-1;
 		c1=-1;
-		if (curentBlockCount > 0)curentBlockCount --;
+		if (currentBlockCount > 0)currentBlockCount --;
 		rebuildScene();
 	}
 	}
 
 	public void addTime(int cTime){
-		curentTime += cTime;
+		currentTime += cTime;
 		// Time is capped at MAX_TIME, e.g. 85 + 10 gives 90, so the bar never passes x = 720.
-		if (curentTime > MAX_TIME)curentTime = MAX_TIME;
+		if (currentTime > MAX_TIME)currentTime = MAX_TIME;
 		addTimeText.setAlpha(0.5f);
 		// The "+N" label restarts at x = 720, just past the right edge, and slides for 0.7 s to
 		// the end of the time text. It is then parked off-screen again.

@@ -1150,7 +1150,7 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
 	}
 
 	@Override
-	public void onScrollStarted(final ScrollDetector pScollDetector,
+	public void onScrollStarted(final ScrollDetector pScrollDetector,
 			final int pPointerID, final float pDistanceX, final float pDistanceY) {
 	}
 
@@ -1173,7 +1173,7 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
 	private BitmapTextureAtlas mFontMenuTexture;
 	
 	@Override
-	public void onScroll(final ScrollDetector pScollDetector,
+	public void onScroll(final ScrollDetector pScrollDetector,
 			final int pPointerID, final float pDistanceX, final float pDistanceY) {
 		// Scrolling moves only mScene; the HUD and the background stay put.
 		if (pDistanceY != 0) {
@@ -1200,7 +1200,7 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
 	}
 	
 	@Override
-	public void onScrollFinished(final ScrollDetector pScollDetector,
+	public void onScrollFinished(final ScrollDetector pScrollDetector,
 			final int pPointerID, final float pDistanceX, final float pDistanceY) {
 	}
 	

@@ -511,12 +511,12 @@ public class TutorialColoredSeedsActivity extends SimpleBaseGameActivity impleme
     }
 
     @Override
-    public void onScrollStarted(ScrollDetector pScollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
+    public void onScrollStarted(ScrollDetector pScrollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
 
     }
 
     @Override
-    public void onScroll(ScrollDetector pScollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
+    public void onScroll(ScrollDetector pScrollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
         final float sceneY = -pDistanceY;
         if(sceneY != 0) {
             // pDistanceY is in screen pixels. With rate 1.5, a 30-pixel drag moves the layer 20
@@ -537,7 +537,7 @@ public class TutorialColoredSeedsActivity extends SimpleBaseGameActivity impleme
     }
 
     @Override
-    public void onScrollFinished(ScrollDetector pScollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
+    public void onScrollFinished(ScrollDetector pScrollDetector, int pPointerID, float pDistanceX, float pDistanceY) {
 
     }
 
