@@ -173,11 +173,11 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
     private int c1 = -1; //колонка первого выбранного
     private float lastMenuY = CAMERA_HEIGHT/2;  //последняя позиция главного меню
     private int cScore = 0; //текущий счет
-    private int cScoreLine = 10; //текущий счет за линию
-    private int cScoreBlock = 2; //текущий счет за блок
-    private int cScoreAddSeeds = 0; //текущий счет за цикл добавления фишек
+    private int cScoreLine = SCORE_LINE; //текущий счет за линию
+    private int cScoreBlock = SCORE_BLOCK; //текущий счет за блок
+    private int cScoreAddSeeds = SCORE_ADD; //текущий счет за цикл добавления фишек
     private int initTime = 0; //начальное время
-    private int currentTime = 30; //остаток времени
+    private int currentTime = START_TIME; //остаток времени
     private int currentBlockCount = 0; //счетчик получения фишек по прогрессу
     private Rectangle cBSLine;
     private Text timeText;
@@ -188,7 +188,7 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
      * Integer division: 720/2/90 = 4. A full 90-second bar is 360 units wide, half the screen. It
      * is evaluated once, with width 720.
      */
-    private float dTime = CAMERA_WIDTH/2/90;
+    private float dTime = CAMERA_WIDTH/2/MAX_TIME;
 
     private IDSprite cPSprite;
 
@@ -336,7 +336,7 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
         prefBackground = settings.getBoolean("background", true);
         prefVibration = settings.getBoolean("vibration", true);
 
-        prefLevel = 3;
+        prefLevel = ColoredSeedsGame.CHALLENGE;
         int accessQueue = 1500;
         int cStartAmount = 9;
 
@@ -471,9 +471,9 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putInt("savescore", 0);
                         editor.putInt("savetime", 0);
-                        editor.putInt("savecscoreline", 10);
-                        editor.putInt("savecscoreblock", 2);
-                        editor.putInt("savecscoreaddseeds", 0);
+                        editor.putInt("savecscoreline", SCORE_LINE);
+                        editor.putInt("savecscoreblock", SCORE_BLOCK);
+                        editor.putInt("savecscoreaddseeds", SCORE_ADD);
                         editor.putString("saveseed", "");
                         editor.commit();
                         exitGame = true;
@@ -685,9 +685,9 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putInt("savescore", 0);
                                     editor.putInt("savetime", 0);
-                                    editor.putInt("savecscoreline", 10);
-                                    editor.putInt("savecscoreblock", 2);
-                                    editor.putInt("savecscoreaddseeds", 0);
+                                    editor.putInt("savecscoreline", SCORE_LINE);
+                                    editor.putInt("savecscoreblock", SCORE_BLOCK);
+                                    editor.putInt("savecscoreaddseeds", SCORE_ADD);
                                     editor.putString("saveseed", "");
                                     editor.commit();
                                     exitGame = true;
@@ -1047,7 +1047,7 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
      */
     public void undoSeeds() {
         if(mGame.undoSeed()) {
-            cScoreBlock = cScoreBlock - 2;
+            cScoreBlock = cScoreBlock - SCORE_BLOCK_K;
             cScore -= cScoreBlock;
             r1 = -1;
             c1 = -1;
@@ -1083,12 +1083,12 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
                         deselSprite = null;
                         // With 8 or fewer active seeds, the add-seeds bonus is zeroed before it is
                         // added to the score.
-                        if(mGame.getActiveSeeds() <= 8) cScoreAddSeeds = 0;
+                        if(mGame.getActiveSeeds() <= 8) cScoreAddSeeds = SCORE_ADD;
                         mGame.AddChRandomSeeds(36);
                         cScore += cScoreAddSeeds;
-                        cScoreAddSeeds = cScoreAddSeeds * 0;
-                        cScoreLine = 10;
-                        cScoreBlock = 2;
+                        cScoreAddSeeds = cScoreAddSeeds * SCORE_ADD_K;
+                        cScoreLine = SCORE_LINE;
+                        cScoreBlock = SCORE_BLOCK;
                         rebuildScene();
                         return true;
                     } else {
@@ -1147,14 +1147,14 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
                             // other.
                             if(mGame.checkSeeds(r1, c1, i, j)) {
                                 cScore += cScoreBlock;
-                                cScoreAddSeeds = 0;
+                                cScoreAddSeeds = SCORE_ADD;
                                 // Consecutive pairs score 2, 4, 6 and so on; three in a row give
                                 // 2+4+6 = 12. The bonus returns to 2 when the plus tile is
                                 // pressed.
-                                cScoreBlock = cScoreBlock + 2;
+                                cScoreBlock = cScoreBlock + SCORE_BLOCK_K;
 
                                 currentBlockCount += 1;
-                                addTime(1);
+                                addTime(BLOCK_TIME);
                                 // The counter must exceed 20, so a new value is added after every
                                 // 21st cleared pair.
                                 if(currentBlockCount > ADD_COLOR_COUNT) {
@@ -1169,8 +1169,8 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
                                     c1 = -1;
                                     mGame.AddChRandomSeeds(90);
                                     cScore += cScoreLine;
-                                    cScoreLine = cScoreLine + 10;
-                                    addTime(10);
+                                    cScoreLine = cScoreLine + SCORE_LINE_K;
+                                    addTime(LINE_TIME);
                                     rebuildScene();
                                     if(prefSound) mLineSound.play();
                                     return true;
@@ -1181,8 +1181,8 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
                                     c1 = -1;
                                     if(mGame.checkRows()) {
                                         cScore += cScoreLine;
-                                        cScoreLine = cScoreLine + 10;
-                                        addTime(10);
+                                        cScoreLine = cScoreLine + SCORE_LINE_K;
+                                        addTime(LINE_TIME);
                                         rebuildScene();
                                         if(prefSound) mLineSound.play();
                                         return true;
@@ -1309,7 +1309,7 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
      */
     public void addTime(int cTime) {
         currentTime += cTime;
-        if(currentTime > 90) currentTime = 90;
+        if(currentTime > MAX_TIME) currentTime = MAX_TIME;
         addTimeText.setAlpha(0.5f);
         // Each call restarts the label from off-screen, so a quick second call restarts the slide.
         addTimeText.setPosition(CAMERA_WIDTH+50, CAMERA_HEIGHT - (lBegin / 2));

@@ -116,9 +116,9 @@ public class GameChallengeColoredSeedsActivityOld extends
 	private Text addTimeText;
 	
 	private int cScore = 0;
-	private int cScoreLine = SCORE_LINE_K;
-	private int cScoreBlock = SCORE_BLOCK_K;
-	private int cScoreAddSeeds = SCORE_ADD_K;
+	private int cScoreLine = SCORE_LINE;
+	private int cScoreBlock = SCORE_BLOCK;
+	private int cScoreAddSeeds = SCORE_ADD;
 	private int initTime = 0;
 	private int currentTime = START_TIME;
 	private int currentBlockCount = 0;
@@ -390,8 +390,8 @@ public class GameChallengeColoredSeedsActivityOld extends
 		    prefSound = settings.getBoolean("sound", true);
 		    prefBackground = settings.getBoolean("background", true);
 		    prefVibration = settings.getBoolean("vibration", true);
-		    // The level is fixed at 3 and is not read from preferences.
-		    prefLevel = 3;
+		    // The level is fixed at CHALLENGE and is not read from preferences.
+		    prefLevel = ColoredSeedsGame.CHALLENGE;
 
 		    mGame = new ColoredSeedsGame(1500, 9, prefLevel);
 		    mGame.NewGameInit();
@@ -526,14 +526,13 @@ public class GameChallengeColoredSeedsActivityOld extends
 	    this.pHUD.attachChild(mSpriteP);	
 	    
 	    // placeholder strings only size the text buffers
-	    String lStr = "";
-	    lStr = " : XXXXXXXXXXXXX ";
+	    String lStr = " : XXXXXXXXXXXXX ";
 		// The text buffers hold 17, 8 and 4 characters.
 		this.infoText = new Text(45, 1, this.mFont, "", lStr.length(), this.getVertexBufferObjectManager());
 		lStr = " : XXXX ";
 		this.timeText = new Text(395, 1, this.mFont, "", lStr.length(), this.getVertexBufferObjectManager());
 		lStr = "+100";
-		this.addTimeText = new Text(720, 1, this.mFont, "", lStr.length(), this.getVertexBufferObjectManager());
+		this.addTimeText = new Text(CAMERA_WIDTH, 1, this.mFont, "", lStr.length(), this.getVertexBufferObjectManager());
 		
 		// A 36-pixel-thick bar along the top of the HUD, starting at x = 360.
 		cBSLine = new Line(360, 0, 360 + dTime * currentTime, 0,lBegin, this.getVertexBufferObjectManager());
@@ -546,7 +545,7 @@ public class GameChallengeColoredSeedsActivityOld extends
 				infoText.setText(" "+cScore);
 				currentTime--;
 				int ciTime = currentTime;
-				String cStrTime = new String("");
+				String cStrTime = "";
 	            // Formats as m:ss, e.g. 75 gives "1:15" and 7 gives "0:07".
 	            if (ciTime <60){
 	            	cStrTime = "0:" + ((ciTime<10) ? ("0"+ciTime):ciTime);
@@ -1003,14 +1002,14 @@ public class GameChallengeColoredSeedsActivityOld extends
     			selSprite = null;
     			newSprite = null;
     			deselSprite = null;
-				if(mGame.getActiveSeeds()<=8)cScoreAddSeeds=SCORE_ADD_K;
+				if(mGame.getActiveSeeds()<=8)cScoreAddSeeds=SCORE_ADD;
 				mGame.AddChRandomSeeds(36);
 				cScore +=cScoreAddSeeds;
-				// Multiplying by 0 leaves the add-seeds bonus at zero until the next match sets it
-				// again.
-				cScoreAddSeeds *= 0;
-				cScoreLine = SCORE_LINE_K;
-				cScoreBlock = SCORE_BLOCK_K;
+				// Multiplying by SCORE_ADD_K (0) leaves the add-seeds bonus at zero until the next
+				// match sets it again.
+				cScoreAddSeeds *= SCORE_ADD_K;
+				cScoreLine = SCORE_LINE;
+				cScoreBlock = SCORE_BLOCK;
 
 				rebuildScene();
 			}else {
@@ -1115,8 +1114,8 @@ public class GameChallengeColoredSeedsActivityOld extends
 					cScore += cScoreBlock;
 					// Each match scores the current block value, which then grows by
 					// SCORE_BLOCK_K: 2, then 4, then 6. Tapping the plus cell resets it to
-					// SCORE_BLOCK_K.
-					cScoreAddSeeds=SCORE_ADD_K;
+					// SCORE_BLOCK.
+					cScoreAddSeeds=SCORE_ADD;
 					cScoreBlock += SCORE_BLOCK_K;
 					currentBlockCount ++;
 					addTime(BLOCK_TIME);
@@ -1448,7 +1447,7 @@ public class GameChallengeColoredSeedsActivityOld extends
 				// This shows time played, not time left: initTime plus the engine's total seconds,
 				// formatted as m:ss like the countdown.
 				int ciTime = initTime + (int)mEngine.getSecondsElapsedTotal();
-	            String cStrTime = new String("");
+	            String cStrTime = "";
 	            if (ciTime <60){
 	            	cStrTime = "0:" + ((ciTime<10) ? ("0"+ciTime):ciTime);
 	            	}
@@ -1575,7 +1574,7 @@ public class GameChallengeColoredSeedsActivityOld extends
 		addTimeText.setAlpha(0.5f);
 		// The "+N" label restarts at x = 720, just past the right edge, and slides for 0.7 s to
 		// the end of the time text. It is then parked off-screen again.
-		addTimeText.setPosition(720, 1);
+		addTimeText.setPosition(CAMERA_WIDTH, 1);
 		addTimeText.setText("+" + cTime);
 		MoveXModifier tMod = new MoveXModifier(0.7f, addTimeText.getX(), timeText.getX() + timeText.getWidth());
 		tMod.addModifierListener(new IModifier.IModifierListener<IEntity>() {
@@ -1585,7 +1584,7 @@ public class GameChallengeColoredSeedsActivityOld extends
 
 		    @Override
 		    public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-	                addTimeText.setPosition(720, 1);
+	                addTimeText.setPosition(CAMERA_WIDTH, 1);
 			    }
 		});
 		addTimeText.registerEntityModifier(tMod);

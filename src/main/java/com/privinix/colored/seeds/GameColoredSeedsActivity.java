@@ -231,15 +231,15 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
 	 * is the step applied after each use.
 	 */
 	private int cScore = 0;
-	private int cScoreLine = 10;
+	private int cScoreLine = SCORE_LINE;
 	private static final int SCORE_LINE = 10;
 	private static final int SCORE_LINE_K = 10;
 
-	private int cScoreBlock = 2;
+	private int cScoreBlock = SCORE_BLOCK;
 	private static final int SCORE_BLOCK = 2;
 	private static final int SCORE_BLOCK_K = 2;
 
-	private int cScoreAddSeeds = -10;
+	private int cScoreAddSeeds = SCORE_ADD;
 	private static final int SCORE_ADD = -10;
 	private static final int SCORE_ADD_K = 10;
 	
@@ -508,7 +508,7 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
 		csScene = new Scene();
 		// Layer order fixes draw order: child 0 (background particles) is drawn under child 1
 		// (seeds).
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < LAYER_COUNT; i++) {
 			csScene.attachChild(new Entity());
 		}
 		bgScene = csScene.getChildByIndex(BG_SCENE);

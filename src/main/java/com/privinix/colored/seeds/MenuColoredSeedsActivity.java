@@ -269,7 +269,7 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 		// The emitter is centred at x = 496 and is 32 wide, so particles appear between x 480 and
 		// 512. That is just right of the 480-wide view but inside the 512-wide bgCamera, so they
 		// are not expired on spawn.
-		final RectangleParticleEmitter particleEmitter = new RectangleParticleEmitter(496, 400, 32, 800);
+		final RectangleParticleEmitter particleEmitter = new RectangleParticleEmitter(496, 400, 32, CAMERA_HEIGHT);
 		particleSystem = new SpriteParticleSystem(particleEmitter, 1, 5, 40, this.mBGTextureRegion, this.getVertexBufferObjectManager());
 
 		// Particles drift left at 10 to 50 px/s with no vertical speed.
@@ -974,7 +974,7 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 		// Slides the sprite left by exactly the camera width in 0.7 s. The level buttons are
 		// created off screen at x 594, 722 and 850, so they land at 114, 242 and 370, the same
 		// columns the main buttons use.
-		final MoveXModifier tMod = new MoveXModifier(0.7f, sprite.getX(), sprite.getX() - 480f);
+		final MoveXModifier tMod = new MoveXModifier(0.7f, sprite.getX(), sprite.getX() - CAMERA_WIDTH);
 		tMod.addModifierListener(new IModifier.IModifierListener<IEntity>() {
 
 			@Override
