@@ -107,10 +107,8 @@ public class ColoredSeedsGame extends Seeds {
 	}
 	
 	public String SaveGame() {
-		String res = new String("");
 		// The level goes first as a single digit, then for CHALLENGE the value range as a second one.
-		res = difLevel + (difLevel == CHALLENGE ? "" + maxValue : "") + Seeds2String();
-		return res;
+		return difLevel + (difLevel == CHALLENGE ? "" + maxValue : "") + Seeds2String();
 	}
 	
 	public void AddNewValue() {

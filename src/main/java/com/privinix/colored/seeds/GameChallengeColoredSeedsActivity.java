@@ -232,7 +232,7 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
         
         // Display pixels per scene unit, 1920/1280 = 1.5 in that example. onScroll divides finger
         // distances by it so the board follows the finger.
-        rate = (float)dCAMERA_HEIGHT/(float)CAMERA_HEIGHT;
+        rate = (float)dCAMERA_HEIGHT/CAMERA_HEIGHT;
 
         this.mCamera = new Camera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
         // Wider by 32 so it covers the emitter strip just past the right edge. Particles born
@@ -337,14 +337,10 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
         prefVibration = settings.getBoolean("vibration", true);
 
         prefLevel = ColoredSeedsGame.CHALLENGE;
-        int accessQueue = 1500;
-        int cStartAmount = 9;
-
-        mGame = new ColoredSeedsGame(accessQueue, cStartAmount, prefLevel);
+        mGame = new ColoredSeedsGame(1500, 9, prefLevel);
         mGame.NewGameInit();
 
-        final FPSCounter fpsCounter = new FPSCounter();
-        this.mEngine.registerUpdateHandler(fpsCounter);
+        this.mEngine.registerUpdateHandler(new FPSCounter());
 
         this.mMenuScene = this.createMenuScene();
 
@@ -359,14 +355,10 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
         this.bgScene = this.csScene.getChildByIndex(BG_SCENE);
         this.mScene = this.csScene.getChildByIndex(MAIN_SCENE);
         
-        float emitterX = CAMERA_WIDTH + 16;
-        float emitterY = CAMERA_HEIGHT/2;
-        float emitterHeight = CAMERA_HEIGHT;
         // The emitter strip spans x 720..752, just right of the visible area, over the full
         // height. Particles drift left at 10..50 units/s.
-        particleEmitter = new RectangleParticleEmitter(emitterX, emitterY, 32, emitterHeight);
-        final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 1, 5, 40, this.mBGTextureRegion, this.getVertexBufferObjectManager());
-        this.particleSystem = particleSystem;
+        particleEmitter = new RectangleParticleEmitter(CAMERA_WIDTH + 16, CAMERA_HEIGHT/2, 32, CAMERA_HEIGHT);
+        particleSystem = new SpriteParticleSystem(particleEmitter, 1, 5, 40, this.mBGTextureRegion, this.getVertexBufferObjectManager());
         particleSystem.addParticleInitializer(new VelocityParticleInitializer<Sprite>(-10, -50, 0, 0));
         particleSystem.addParticleInitializer(new ScaleParticleInitializer<Sprite>(0.2f, 1.0f));
         particleSystem.addParticleInitializer(new ColorParticleInitializer<Sprite>(0, 1, 0, 1, 0, 1));
@@ -1321,7 +1313,6 @@ public class GameChallengeColoredSeedsActivity extends SimpleBaseGameActivity im
             public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
                 // The label is parked off-screen again so it is not visible between additions.
                 addTimeText.setPosition(CAMERA_WIDTH+50, CAMERA_HEIGHT - (lBegin / 2));
-                return;
             }
         });
         addTimeText.registerEntityModifier(tMod);

@@ -274,7 +274,7 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
 		// camera height scaled to the display aspect ratio
 		CAMERA_HEIGHT = CAMERA_WIDTH * dCAMERA_HEIGHT / dCAMERA_WIDTH;
 		// get the relation to scroll by
-		rate = (float) dCAMERA_HEIGHT / (float) CAMERA_HEIGHT;
+		rate = (float) dCAMERA_HEIGHT / CAMERA_HEIGHT;
 
 		// Worked example: on a 1080x1920 display the height becomes 720*1920/1080 = 1280 camera
 		// units, and rate is 1920/1280 = 1.5 screen pixels per unit.
@@ -499,9 +499,7 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
 		
 		
 		
-		final FPSCounter fpsCounter = new FPSCounter();
-
-		this.mEngine.registerUpdateHandler(fpsCounter);
+		this.mEngine.registerUpdateHandler(new FPSCounter());
 
 		mMenuScene=createMenuScene();
 		
@@ -910,7 +908,7 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
         			switch (this.getID()) {
         			
         			case MENU_SOUND:
-       					prefSound = !prefSound ? true : false; 
+       					prefSound = !prefSound; 
     					editor.putBoolean("sound", prefSound);
     					editor.commit();
         				if (prefSound){
@@ -921,7 +919,7 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
         				reBuildMenuScene();
         				break;
         			case MENU_VIBRATION:
-           					prefVibration = !prefVibration ? true : false; 	
+           					prefVibration = !prefVibration; 	
         					editor.putBoolean("vibration", prefVibration);
         					editor.commit();
         				if (prefVibration){
@@ -932,7 +930,7 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
         				reBuildMenuScene();
         				break;
         			case MENU_BACKGROUND:
-        				prefBackground = !prefBackground ? true : false; 	
+        				prefBackground = !prefBackground; 	
     					editor.putBoolean("background", prefBackground);
     					editor.commit();
         				reBuildBGScene();
@@ -1279,9 +1277,9 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
 								SeedSprite o = this;
 								runOnUpdateThread(new Runnable() { @Override
 									public void run() {
-									deselSprite = (SeedSprite)o;
-									csScene.unregisterTouchArea((SeedSprite)o);
-									mScene.detachChild((SeedSprite)o);
+									deselSprite = o;
+									csScene.unregisterTouchArea(o);
+									mScene.detachChild(o);
 									ITextureRegion iTextureRegion;
 									switch(mGame.getSeed(i,j)){
 									case 1: iTextureRegion=mFaceTextureRegion1s;
@@ -1334,8 +1332,8 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
 										// linearly. A score of 200 at 120 s adds 200*(1-120/300) =
 										// 120; at 300 s or later it adds nothing.
 										if (cTime<=300){
-											float kTime = (float) ((1-(cTime/300)));
-											float kScore = (float)(cScore*kTime);
+											float kTime = 1-(cTime/300);
+											float kScore = cScore*kTime;
 											ScoreWin=(int)kScore;
 											if (ScoreWin<0) ScoreWin=0;
 										};
@@ -1458,10 +1456,10 @@ public class GameColoredSeedsActivity extends SimpleBaseGameActivity implements
 											csScene.registerTouchArea(deselSprite);
 											mScene.attachChild(deselSprite);
 										}
-											deselSprite = (SeedSprite)o;
+											deselSprite = o;
 											r1=i; c1=j;
-											csScene.unregisterTouchArea((SeedSprite)o);
-											mScene.detachChild((SeedSprite)o);
+											csScene.unregisterTouchArea(o);
+											mScene.detachChild(o);
 
 											ITextureRegion iTextureRegion;
 											switch(mGame.getSeed(i,j)){

@@ -125,11 +125,11 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 	
 	private SpriteParticleSystem particleSystem;
 	
-	private boolean mPSpriteP;
+	private boolean mPSpriteP = false;
 	
 	private float mRTime;
 	private IDSprite cPSprite;
-	private boolean mLevelShow;
+	private boolean mLevelShow = false;
 	
 	private AdView adView;
 	
@@ -145,7 +145,7 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 	private int modCount;
 	private int maxModCount;
 	
-	private boolean mSettingsVisible;
+	private boolean mSettingsVisible = false;
 	
 	private IDSprite cm1;
 	private IDSprite cm2;
@@ -153,32 +153,17 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 	private IDSprite cm4;
 	private IDSprite cm5;
 	private IDSprite cm6;
-	private IDSprite cv1;
+	private IDSprite cv1 = null;
 	
-	private IDSprite cs1;
-	private IDSprite cs2;
-	private IDSprite cs3;
-	private IDSprite cs4;
+	private IDSprite cs1 = null;
+	private IDSprite cs2 = null;
+	private IDSprite cs3 = null;
+	private IDSprite cs4 = null;
 	
-	private IDSprite cl1;
-	private IDSprite cl2;
-	private IDSprite cl3;
-	private IDSprite ch;
-	
-	{
-		cs1 = null;
-		cs2 = null;
-		cs3 = null;
-		cs4 = null;
-		cl1 = null;
-		cl2 = null;
-		cl3 = null;
-		ch = null;
-		cv1 = null;
-		mPSpriteP = false;
-		mSettingsVisible = false;
-		mLevelShow = false;
-	}
+	private IDSprite cl1 = null;
+	private IDSprite cl2 = null;
+	private IDSprite cl3 = null;
+	private IDSprite ch = null;
 	
 	@Override
 	public EngineOptions onCreateEngineOptions() {
@@ -237,7 +222,7 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 	@Override
 	protected Scene onCreateScene() {
 			
-		SharedPreferences settings = getSharedPreferences(MenuColoredSeedsActivity.PREF_NAME, MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		prefSound = settings.getBoolean("sound", true);
 		prefBackground = settings.getBoolean("background", true);
 		prefVibration = settings.getBoolean("vibration", true);
@@ -259,9 +244,8 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 		
 		// Layers are attached in index order, so BG_SCENE (0) is drawn under MAIN_SCENE (1).
 		// getChildByIndex relies on this order.
-		for(int i = 0; i < MenuColoredSeedsActivity.LAYER_COUNT; i++){
-			final Entity mLayer = new Entity();
-			csScene.attachChild(mLayer);
+		for(int i = 0; i < LAYER_COUNT; i++){
+			csScene.attachChild(new Entity());
 		}
 		bgScene = csScene.getChildByIndex(BG_SCENE);
 		mScene = csScene.getChildByIndex(MAIN_SCENE);
@@ -280,7 +264,7 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 		// Particles expire on leaving bgCamera, or after 50 s at the latest.
 		particleSystem.addParticleModifier(new OffCameraExpireParticleModifier<Sprite>(this.bgCamera));
 		
-		this.csScene.setBackground(MenuColoredSeedsActivity.BG_COLOR);
+		this.csScene.setBackground(BG_COLOR);
 		// The particle system is shown only when the background setting is on; reBuildBGScene
 		// applies later changes.
 		if (prefBackground) {
@@ -348,7 +332,7 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 		super.onResume();
 		// Reloads the toggles each time the menu comes back to the foreground. The vote flags and
 		// the launch counter are not reread.
-		SharedPreferences settings = getSharedPreferences(MenuColoredSeedsActivity.PREF_NAME, MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		prefSound = settings.getBoolean("sound", true);
 		prefBackground = settings.getBoolean("background", true);
 		prefVibration = settings.getBoolean("vibration", true);
@@ -602,7 +586,7 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 						this.setScale(1f);
 						// The chosen level index (0 to 2) is saved before the game starts; the
 						// challenge button leaves it unchanged.
-						SharedPreferences settings = getSharedPreferences(MenuColoredSeedsActivity.PREF_NAME, MODE_PRIVATE);
+						SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						switch (this.getID()) {
 						case MENU_LEVEL1:
@@ -843,7 +827,7 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 						mPSpriteP = false;
 						cPSprite = null;
 						this.setScale(1f);
-						SharedPreferences settings = getSharedPreferences(MenuColoredSeedsActivity.PREF_NAME, MODE_PRIVATE);
+						SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						switch (this.getID()) {
 						case MENU_SOUND:
@@ -1057,12 +1041,10 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 		// In that case an interstitial is shown only when a connection exists, and the activity
 		// closes.
 		if (prefNewVoted || (prefGL < 3) || (!checkInternetConnection())) {
-			if (prefNewVoted || (prefGL < 3) || (!checkInternetConnection())) {
-				if (checkInternetConnection()) {
-					AppBrain.getAds().showInterstitial(getApplicationContext());
-				}
-				finish();
+			if (checkInternetConnection()) {
+				AppBrain.getAds().showInterstitial(getApplicationContext());
 			}
+			finish();
 		}
 		else {
 			// Dialogs must be built on the UI thread, and this method is also reached from scene
@@ -1076,7 +1058,7 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 			        .setMessage(R.string.exit_dialog_text)
 			        .setPositiveButton(R.string.exit_dialog_ok, new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
-			            	SharedPreferences settings = getSharedPreferences(MenuColoredSeedsActivity.PREF_NAME, MODE_PRIVATE);
+			            	SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 			            	SharedPreferences.Editor editor = settings.edit();
 			            	// Either answer records new_voted, so the prompt appears at most once.
 			            	prefNewVoted = true;
@@ -1092,7 +1074,7 @@ public class MenuColoredSeedsActivity extends SimpleBaseGameActivity implements 
 			        })
 			        .setNegativeButton(R.string.exit_dialog_cancel, new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
-			            	SharedPreferences settings = getSharedPreferences(MenuColoredSeedsActivity.PREF_NAME, MODE_PRIVATE);
+			            	SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 			            	SharedPreferences.Editor editor = settings.edit();
 			            	prefNewVoted = true;
 			            	editor.putBoolean("new_voted", prefNewVoted);

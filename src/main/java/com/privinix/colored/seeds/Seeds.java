@@ -268,7 +268,7 @@ public class Seeds {
 	}
 	
 	public String Seeds2String() {
-		String res = new String("");
+		String res = "";
 		int cr = getCurrentRow();
 		int cc = isFull() ? getColCount() : getCurrentCol();
 		int cCount = getColCount();

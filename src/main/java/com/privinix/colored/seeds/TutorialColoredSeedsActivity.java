@@ -168,15 +168,14 @@ public class TutorialColoredSeedsActivity extends SimpleBaseGameActivity impleme
 
     @Override
     protected Scene onCreateScene() {
-        // Mode 0 is MODE_PRIVATE. Every flag defaults to true when it has never been stored.
-        SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+        // Every flag defaults to true when it has never been stored.
+        SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         // Restore preferences
         prefSound = settings.getBoolean("sound", true);
         prefBackground = settings.getBoolean("background", true);
         prefVibration = settings.getBoolean("vibration", true);
 
-        FPSCounter fpsCounter = new FPSCounter();
-        this.mEngine.registerUpdateHandler(fpsCounter);
+        this.mEngine.registerUpdateHandler(new FPSCounter());
 
         this.csScene = new Scene();
         // Children are drawn in attach order. Index 0 (BG_SCENE) sits under index 1 (MAIN_SCENE),
@@ -401,7 +400,7 @@ public class TutorialColoredSeedsActivity extends SimpleBaseGameActivity impleme
     protected void onResume() {
         super.onResume();
         // Get preferences
-        SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         // Restore preferences
         prefSound = settings.getBoolean("sound", true);
         // Preferences are read again so changes made in another screen apply when this activity
@@ -438,14 +437,13 @@ public class TutorialColoredSeedsActivity extends SimpleBaseGameActivity impleme
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
         this.mRenderSurfaceView = new RenderSurfaceView(this);
         this.mRenderSurfaceView.setRenderer(mEngine, this);
-        final android.widget.FrameLayout.LayoutParams surfaceViewLayoutParams =
+        final FrameLayout.LayoutParams surfaceViewLayoutParams =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
         surfaceViewLayoutParams.gravity = Gravity.CENTER;
         // The banner is sized to its content and pinned to the top centre of the frame.
         FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         adView = new AdView(this, AdSize.BANNER, ADMOB_ID);
-        AdRequest request = new AdRequest();
-        adView.loadAd(request);
+        adView.loadAd(new AdRequest());
         // The render surface is added first so the banner added after it is drawn on top.
         frameLayout.addView(this.mRenderSurfaceView, surfaceViewLayoutParams);
         frameLayout.addView(adView, adViewLayoutParams);
