@@ -55,7 +55,7 @@ import org.andengine.util.debug.Debug;
 import org.andengine.util.modifier.IModifier;
 
 /**
- * Main game screen. Seeds sit on a grid of 72-unit cells that grows downward and can be scrolled
+ * Challenge game screen. Seeds sit on a grid of 72-unit cells that grows downward and can be scrolled
  * vertically. A countdown timer ends the game, and the menu is shown as a child scene over the
  * board.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J19: the challenge screen, played on its random board by reading the seed sprites. */
+/** The challenge screen, played on its random board by reading the seed sprites. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeScreenTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J21: the older challenge screen; row 0 at the bottom, seeds are plain Sprites. */
+/** The older challenge screen; row 0 at the bottom, seeds are plain Sprites. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyChallengeScreenTest {
 

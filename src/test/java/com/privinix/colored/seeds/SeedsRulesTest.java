@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J22: the rules in Seeds and ColoredSeedsGame on the screens' 1500 x 9 board. */
+/** The rules in Seeds and ColoredSeedsGame on the screens' 1500 x 9 board. */
 public class SeedsRulesTest {
 
 	private static final String A = "123456789";

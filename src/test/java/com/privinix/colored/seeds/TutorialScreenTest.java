@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J20: the tutorial screen. */
+/** The tutorial screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialScreenTest {
 
